@@ -9,11 +9,10 @@ rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 for a in "$T"/aars-main/*.aar "$T"/aars-test/*.aar; do
-  case $a in */aars-test/*) [ -f "$T/aars-main/${a##*/}" ] && continue ;; esac
+  out=$T/classes
+  case $a in */aars-test/*) [ -f "$T/aars-main/${a##*/}" ] && continue; out=$T/test-classes ;; esac
   d=$T/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  out=$T/classes
-  case $a in */aars-test/*) out=$T/test-classes ;; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
   [ "$out" = "$T/classes" ] || continue
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
