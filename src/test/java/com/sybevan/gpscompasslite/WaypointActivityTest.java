@@ -71,10 +71,11 @@ public class WaypointActivityTest
         return list;
     }
     
-    private static List<String> rows(String sql)
+    /** Name, latitude and longitude of each saved row, comma-joined, in table order. */
+    private static List<String> rows()
     {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery("SELECT Name, Latitude, Longitude FROM Waypoints", null);
         List<String> result = new ArrayList<>();
         while (c.moveToNext())
         {
@@ -158,7 +159,7 @@ public class WaypointActivityTest
         
         answerDialog("12.5, -3.25");
         
-        assertEquals(List.of("Added Manually,12.5,-3.25"), rows("SELECT Name, Latitude, Longitude FROM Waypoints"));
+        assertEquals(List.of("Added Manually,12.5,-3.25"), rows());
         assertEquals("Latitude: 12.5", text(row(activity, 0), R.id.item_textViewLat));
     }
     
@@ -171,7 +172,7 @@ public class WaypointActivityTest
         activity.findViewById(R.id.buttonAdd).performClick();
         answerDialog("nowhere");
         
-        assertEquals(List.of("Added Manually,7.0,0.0", "Added Manually,0.0,0.0"), rows("SELECT Name, Latitude, Longitude FROM Waypoints"));
+        assertEquals(List.of("Added Manually,7.0,0.0", "Added Manually,0.0,0.0"), rows());
     }
     
     @Test
@@ -276,7 +277,7 @@ public class WaypointActivityTest
         longPressMenu(activity, 1, "Rename");
         answerDialog("Joe's \"spot\"");
         
-        assertEquals(List.of("Peak,1.0,0.0", "Joe's \"spot\",0.5,2.0"), rows("SELECT Name, Latitude, Longitude FROM Waypoints"));
+        assertEquals(List.of("Peak,1.0,0.0", "Joe's \"spot\",0.5,2.0"), rows());
         assertEquals("Joe's \"spot\"", text(row(activity, 1), R.id.item_textViewName));
     }
     
@@ -312,7 +313,7 @@ public class WaypointActivityTest
         
         longPressMenu(activity, 1, "Delete");
         
-        assertEquals(List.of("Peak,1.0,0.0", "Hut,3,3"), rows("SELECT Name, Latitude, Longitude FROM Waypoints"));
+        assertEquals(List.of("Peak,1.0,0.0", "Hut,3,3"), rows());
         assertEquals("Hut", text(row(activity, 1), R.id.item_textViewName));
     }
     
@@ -323,7 +324,7 @@ public class WaypointActivityTest
         
         longPressMenu(activity, 0, "Delete all");
         
-        assertEquals(List.of(), rows("SELECT Name, Latitude, Longitude FROM Waypoints"));
+        assertEquals(List.of(), rows());
         assertEquals(0, ((ListView)activity.findViewById(R.id.waypointListView)).getAdapter().getCount());
     }
 }
