@@ -368,6 +368,10 @@ public class WaypointActivity extends AppCompatActivity
                 
                 
                 if (boolImport) {
+                    if (mp != null)
+                    {
+                        mp.release();
+                    }
                     mp = MediaPlayer.create(WaypointActivity.this, R.raw.importing);
                     mp.start();
     
