@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -47,7 +48,7 @@ public class MainActivityTest
     {
         MainActivity main = startWithFix(null, 51.5, -0.25);
         
-        SQLiteDatabase db = main.openOrCreateDatabase("WayPoints", 0, null);
+        SQLiteDatabase db = main.openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT ID, Name, Latitude, Longitude, Timestamp FROM Waypoints", null);
         assertEquals(0, c.getCount());
         c.close();

@@ -6,6 +6,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -33,7 +34,7 @@ public class MapsActivityTest
     public void mapMarksThePositionAndEverySavedWaypoint() throws Exception
     {
         Robolectric.buildActivity(MainActivity.class).setup();
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("WayPoints", 0, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
         db.execSQL("INSERT INTO Waypoints (Name, Latitude, Longitude, Timestamp) VALUES (?, ?, ?, ?)", new Object[]{"Peak", "1.0", "0.0", "t"});
         db.execSQL("INSERT INTO Waypoints (Name, Latitude, Longitude, Timestamp) VALUES (?, ?, ?, ?)", new Object[]{"Lake", "-2.5", "3.25", "t"});
         db.close();
