@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener
         }
         showTarget();
         
-        Button waypointsButton = (Button)findViewById(R.id.buttonWaypoints);
+        Button waypointsButton = findViewById(R.id.buttonWaypoints);
         waypointsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same "lat,long" format that WaypointActivity parses from the Location extra.
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener
      */
     private void showTarget()
     {
-        TextView nameText = (TextView)findViewById(R.id.textTarget);
-        TextView distText = (TextView)findViewById(R.id.textDistance);
+        TextView nameText = findViewById(R.id.textTarget);
+        TextView distText = findViewById(R.id.textDistance);
         if (targetName == null)
         {
             nameText.setText("No target");

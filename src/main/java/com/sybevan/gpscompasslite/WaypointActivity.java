@@ -82,13 +82,13 @@ public class WaypointActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_waypoint);
         
-        final ListView listWaypoints = (ListView)findViewById(R.id.waypointListView);
+        final ListView listWaypoints = findViewById(R.id.waypointListView);
         registerForContextMenu(listWaypoints);
         
-        Button addButton = (Button)findViewById(R.id.buttonAdd);
-        Button importButton = (Button)findViewById(R.id.buttonImport);
-        Button exportButton = (Button)findViewById(R.id.buttonExport);
-        Button mapLocationsButton = (Button)findViewById(R.id.buttonMap);
+        Button addButton = findViewById(R.id.buttonAdd);
+        Button importButton = findViewById(R.id.buttonImport);
+        Button exportButton = findViewById(R.id.buttonExport);
+        Button mapLocationsButton = findViewById(R.id.buttonMap);
         
         
         
@@ -802,7 +802,7 @@ public class WaypointActivity extends AppCompatActivity
     
     private void populateListView() {
         ArrayAdapter<WayPoint> adapter = new MyListAdapter();
-        ListView list = (ListView)findViewById(R.id.waypointListView);
+        ListView list = findViewById(R.id.waypointListView);
         list.setAdapter(adapter);
         
         
@@ -831,25 +831,25 @@ public class WaypointActivity extends AppCompatActivity
             WayPoint currentWayPoint = myWaypoints.get(position);
             
             //Fill the view
-            ImageView imageView = (ImageView)itemView.findViewById(R.id.item_imageViewIcon);
+            ImageView imageView = itemView.findViewById(R.id.item_imageViewIcon);
             imageView.setImageResource(currentWayPoint.getIconID());
             
             //Name
-            TextView nameText = (TextView)itemView.findViewById(R.id.item_textViewName);
+            TextView nameText = itemView.findViewById(R.id.item_textViewName);
             nameText.setText(currentWayPoint.getName());
             
             //Latitude
-            TextView latText = (TextView)itemView.findViewById(R.id.item_textViewLat);
+            TextView latText = itemView.findViewById(R.id.item_textViewLat);
             latText.setText("Latitude: " + currentWayPoint.getLatitude());
             
             //Longitude
-            TextView longText = (TextView)itemView.findViewById(R.id.item_textViewLong);
+            TextView longText = itemView.findViewById(R.id.item_textViewLong);
             longText.setText("Longitude: " + currentWayPoint.getLongitude());
             
-            TextView distText = (TextView)itemView.findViewById(R.id.item_textViewDistance);
+            TextView distText = itemView.findViewById(R.id.item_textViewDistance);
             distText.setText("Distance " + currentWayPoint.getDistance());
             
-            TextView tsText = (TextView)itemView.findViewById(R.id.item_textViewTimeStamp);
+            TextView tsText = itemView.findViewById(R.id.item_textViewTimeStamp);
             tsText.setText(currentWayPoint.getTimeStamp());
             
             return itemView;
