@@ -93,8 +93,6 @@ public class WaypointActivity extends AppCompatActivity
         
         
         Intent intent = getIntent();
-        intent.getAction();
-        intent.getType();
         Bundle extras = getIntent().getExtras();
         // The Location extra is "lat,long". Without it hereLat and hereLong stay 0, so list
         // distances are measured from 0,0.
@@ -392,16 +390,12 @@ public class WaypointActivity extends AppCompatActivity
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Object listItem = listWaypoints.getItemAtPosition(position);
-                final WayPoint wp = myWaypoints.get(position);
-                String strWayPoint = "Clicked # " + position;
                 
                 String strName = "";
                 String strLatitude = "";
                 String strLongitude = "";
     
                 SQLiteDatabase db2 = openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
-                SQLiteStatement sqLiteStatement = db2.compileStatement("SELECT COUNT(*) FROM Waypoints");
                 Cursor c = db2.rawQuery("SELECT * FROM Waypoints", null);
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
@@ -881,7 +875,6 @@ public class WaypointActivity extends AppCompatActivity
     {
         SQLiteDatabase db =  openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
         
-        SQLiteStatement sqLiteStatement = db.compileStatement("SELECT COUNT(*) FROM Waypoints");
         Cursor mCount= db.rawQuery("SELECT * FROM Waypoints", null);
         int nrows = mCount.getCount();
         mCount.close();
