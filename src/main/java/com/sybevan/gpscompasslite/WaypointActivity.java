@@ -244,13 +244,13 @@ public class WaypointActivity extends AppCompatActivity
                         //populate File
                 
                 
-                        SQLiteDatabase dbImport = openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
-                        SQLiteStatement sqLiteStatement = dbImport.compileStatement("SELECT COUNT(*) FROM Waypoints");
+                        SQLiteDatabase dbExport = openOrCreateDatabase("WayPoints", Context.MODE_PRIVATE, null);
+                        SQLiteStatement sqLiteStatement = dbExport.compileStatement("SELECT COUNT(*) FROM Waypoints");
                         long count = sqLiteStatement.simpleQueryForLong();
                 
                         if (count != 0)
                         {
-                            Cursor c = dbImport.rawQuery("SELECT * from Waypoints", null);
+                            Cursor c = dbExport.rawQuery("SELECT * from Waypoints", null);
                             c.moveToFirst();
                     
                             String strName;
@@ -288,7 +288,7 @@ public class WaypointActivity extends AppCompatActivity
                         }
                 
                         //Close Database
-                        dbImport.close();
+                        dbExport.close();
                 
                 
                 
@@ -399,10 +399,10 @@ public class WaypointActivity extends AppCompatActivity
                 Cursor c = db2.rawQuery("SELECT * FROM Waypoints", null);
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    String IDR = c.getString(c.getColumnIndex("ID"));
+                    String rowID = c.getString(c.getColumnIndex("ID"));
                     // Matches on the row ID stored for the clicked position, not on the position
                     // itself. If no row matches, the target is sent with empty fields, as ",,".
-                    if (IDR.equals(Integer.toString(idPointer[position]))) {
+                    if (rowID.equals(Integer.toString(idPointer[position]))) {
                         strName = c.getString(c.getColumnIndex("Name"));
                         strLatitude = c.getString(c.getColumnIndex("Latitude"));
                         strLongitude = c.getString(c.getColumnIndex("Longitude"));
